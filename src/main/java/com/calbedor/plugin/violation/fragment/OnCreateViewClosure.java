@@ -20,6 +20,9 @@ public class OnCreateViewClosure extends AroundClosure {
      */
     public Object run(Object[] args) {
         Object[] state = this.state;
+        if (state[0] instanceof VioDetailPicFragment) {
+            return VioDetailPicFragment.createRootView((VioDetailPicFragment) state[0], (LayoutInflater) state[1], (ViewGroup) state[2], (Bundle) state[3], (JoinPoint) state[4]);
+        }
         VioDetailMapFragment fragment = (VioDetailMapFragment) state[0];
         return VioDetailMapFragment.createRootView(fragment, (LayoutInflater) state[1], (ViewGroup) state[2], (Bundle) state[3], (JoinPoint) state[4]);
     }

@@ -154,7 +154,6 @@ public class VioQueryVioServant extends BaseServant<VioQueryResult>{
 					String codedesc = jcity.getString("authinfo");
 					if(!TextUtils.isEmpty(authimage)){
 						vqe.codeList.carid = vqe.carid;
-						vqe.codeList.codeList = new ArrayList<VioCodeEntity>();
 						VioCodeEntity code = new VioCodeEntity(vqe.carid, cityGourp.getCityid(),cityGourp.getCityname(),authimage,codedesc,cityGourp.getTimestamp());
 						vqe.codeList.codeList.add(code);
 					}

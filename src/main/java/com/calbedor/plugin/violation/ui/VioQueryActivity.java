@@ -40,6 +40,7 @@ import com.calbedor.plugin.violation.bean.VioQueryResult;
 import com.calbedor.plugin.violation.bean.VioTaskBackResult;
 import com.calbedor.plugin.violation.bean.VioTaskEntity;
 import com.calbedor.plugin.violation.bean.VioViolationEntity;
+import com.calbedor.plugin.violation.common.choosecity.VioCityConfigService;
 import com.calbedor.plugin.violation.common.constant.StatisticConstants;
 import com.calbedor.plugin.violation.common.constant.ViolationUmsParam;
 import com.calbedor.plugin.violation.common.util.BaseServant;
@@ -194,6 +195,8 @@ public class VioQueryActivity extends BaseActivity implements RefreshableView.On
             return;
         }
         intentToLeave = 0;
+        /*更新城市配置信息，选择城市页从缓存读取*/
+        VioCityConfigService.getInstance().update();
         // 字体颜色引用
         mbgColor01 = ResUtil.getColor(this, "ahlib_bgcolor01");
         mbgColor31 = ResUtil.getColor(this, "ahlib_bgcolor31");

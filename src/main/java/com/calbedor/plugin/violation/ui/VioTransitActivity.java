@@ -13,9 +13,11 @@ import com.calbedor.mainlib.core.AHBaseApplication;
 import com.calbedor.plugin.violation.R;
 import com.calbedor.plugin.violation.bean.VioViolationEntity;
 import com.calbedor.plugin.violation.fragment.VioDetailMapFragment;
+import com.calbedor.plugin.violation.fragment.VioDetailPicFragment;
 
 /**
- * Opens a map page for a violation location read from the launching intent's data URI.
+ * Opens the map page for a violation (the extras of invoke, or a location read from the
+ * launching intent's data URI), or the picture page for a result URL.
  */
 public class VioTransitActivity extends ViolationBaseActivity {
 
@@ -63,6 +65,14 @@ public class VioTransitActivity extends ViolationBaseActivity {
 					PluginContext.getInstance().getContext());
 		}
 		setContentView(R.layout.transit);
+		// Started by invoke(): TRANSIT_TO names the page and the extras carry its data.
+		mTransitValue = getIntent().getIntExtra(TRANSIT_TO, mTransitValue);
+		if (mTransitValue == VIO_CAR_DETAIL_PIC || mTransitValue == VIO_CAR_DETAIL_MAP) {
+			mFragment = mTransitValue == VIO_CAR_DETAIL_PIC ? VioDetailPicFragment.newInstance(getIntent().getStringExtra(PARAM_KEY_VIO_URL))
+					: VioDetailMapFragment.newInstance((VioViolationEntity) getIntent().getSerializableExtra(PARAM_KEY_VIO_ENTITY));
+			mFragmentManager.beginTransaction().replace(R.id.transit_stub, mFragment).commit();
+			return;
+		}
 		getIntent();
 		Uri uri = this.getIntent().getData();
 

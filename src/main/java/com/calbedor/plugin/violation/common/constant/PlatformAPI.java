@@ -37,7 +37,7 @@ public class PlatformAPI {
 	}
 
 	// Derives both keys from an 18-character seed: padded with "7" and "3", then sliced.
-	private final static void setKey(String key) {
+	public final static void setKey(String key) {
 		Lg.v("api0k");
 		if (TextUtils.isEmpty(key) || key.length() != 18) {
 			return;
