@@ -605,8 +605,6 @@ public class VioAddCarActivity extends BaseActivity {
             tip = "请选择车牌省份简称";
         } else if (TextUtils.isEmpty(brandNum)) {
             tip = "请输入车牌号码";
-        } else if (brandNum.length() < 6) {
-            tip = "车牌号码位数不足";
         } else if (TextUtils.isEmpty(mCarEntity.getCityIds())) {
             tip = "请选择查询城市";
         } else if (mEngineNumLen > 0 && TextUtils.isEmpty(engine)) {

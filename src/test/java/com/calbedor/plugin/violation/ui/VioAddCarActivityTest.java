@@ -1,0 +1,118 @@
+package com.calbedor.plugin.violation.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calbedor.net.AHNetConfigs;
+import com.calbedor.plugin.violation.R;
+import com.calbedor.plugin.violation.bean.VioCarEntity;
+import com.calbedor.plugin.violation.common.choosecity.VioChooseCityActivity;
+import com.calbedor.plugin.violation.common.util.BaseServant;
+import com.calbedor.plugin.violation.db.VioCarDb;
+
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import replacement.server.ReplacementServer;
+
+/**
+ * The add-car screen against the replacement server: a new car (plate from the province popup,
+ * cities from the choose-city answer) and an edit of a car the server knows (carid 5001).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VioAddCarActivityTest {
+
+	private ReplacementServer server;
+
+	@Before
+	public void setUp() {
+		server = ReplacementServer.start();
+		System.setProperty(AHNetConfigs.SERVER_PROPERTY, server.baseUrl());
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty(AHNetConfigs.SERVER_PROPERTY);
+		server.stop();
+	}
+
+	@Test
+	public void addStoresTheCarAndReturnsItsViolations() throws Exception {
+		Activity activity = Robolectric.buildActivity(VioAddCarActivity.class,
+				new Intent().putExtra("editmode", false)).setup().get();
+		activity.findViewById(R.id.vio_add_car_02_brandletter).performClick();
+		// 10000 is the popup's first button, "京"
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(10000).performClick();
+		((EditText) activity.findViewById(R.id.vio_add_car_02_brandnum)).setText("a12345");
+		activity.findViewById(R.id.vio_add_car_03_violationcity).performClick();
+		ShadowActivity sa = shadowOf(activity);
+		Intent chooser = sa.getNextStartedActivityForResult().intent;
+		assertEquals(VioChooseCityActivity.class.getName(), chooser.getComponent().getClassName());
+		sa.receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("cityIds", "110100")
+				.putExtra("cityNames", "北京").putExtra("enginenumlen", 0).putExtra("framenumlen", 0));
+		assertEquals("北京", ((TextView) activity.findViewById(R.id.vio_add_car_03_violationcity)).getText().toString());
+
+		activity.findViewById(R.id.vio_add_car_submit).performClick();
+		waitFinished(activity);
+
+		assertEquals(Activity.RESULT_OK, sa.getResultCode());
+		Intent result = sa.getResultIntent();
+		assertTrue(result.getBooleanExtra("addsucc", false));
+		VioCarEntity stored = VioCarDb.getInstance().getByCarId(result.getIntExtra("newcarid", 0));
+		assertNotNull(stored);
+		assertEquals("京A12345", stored.getCarNum());
+		assertEquals(BaseServant.getUserId(), stored.getUserid());
+		HashSet<?> ids = (HashSet<?>) result.getSerializableExtra("newvioids");
+		assertTrue(ids.contains("1001") && ids.contains("1002"));
+	}
+
+	@Test
+	public void editShowsTheCarAndStoresTheChange() throws Exception {
+		VioCarEntity car = new VioCarEntity(5001);
+		car.setCarNum("粤A54321");
+		car.setCityIds("440100");
+		car.setCarName("旧名");
+		Activity activity = Robolectric.buildActivity(VioAddCarActivity.class,
+				new Intent().putExtra("editmode", true).putExtra("viocardata", car)).setup().get();
+		assertEquals("粤", ((TextView) activity.findViewById(R.id.vio_add_car_02_brandletter)).getText().toString());
+		assertEquals("A54321", ((EditText) activity.findViewById(R.id.vio_add_car_02_brandnum)).getText().toString());
+		EditText memo = (EditText) activity.findViewById(R.id.vio_add_car_07_memo);
+		assertEquals("旧名", memo.getText().toString());
+		memo.setText("新名");
+		activity.findViewById(R.id.vio_add_car_submit).performClick();
+		waitFinished(activity);
+
+		ShadowActivity sa = shadowOf(activity);
+		assertEquals(Activity.RESULT_OK, sa.getResultCode());
+		assertEquals(5001, sa.getResultIntent().getIntExtra("newcarid", 0));
+		assertEquals("新名", VioCarDb.getInstance().getByCarId(5001).getCarName());
+		HashSet<?> ids = (HashSet<?>) sa.getResultIntent().getSerializableExtra("newvioids");
+		assertTrue(ids.contains("1004"));
+	}
+
+	/** The answer comes on a network thread and is posted to the paused main looper. */
+	private static void waitFinished(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(activity.isFinishing());
+	}
+}
