@@ -5,6 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.calbedor.plugin.violation.bean.VioCarEntity;
+import com.calbedor.plugin.violation.common.choosecar.BrandListServant;
+import com.calbedor.plugin.violation.common.choosecity.VioCityConfigService;
+import com.calbedor.plugin.violation.common.storage.HttpCacheDb;
+import com.calbedor.plugin.violation.common.util.BaseServant;
+import com.calbedor.plugin.violation.db.VioCarDb;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import replacement.server.ReplacementServer;
@@ -20,6 +28,26 @@ public final class ServerSupport {
 		ReplacementServer server = ReplacementServer.start();
 		System.setProperty("calbedor.net.server", server.baseUrl());
 		return server;
+	}
+
+	/**
+	 * Back to a new user: no car of the signed-in user, no city config or brand list kept (the
+	 * database and the singletons outlive a test in the sandbox).
+	 */
+	public static void newUser() {
+		for (VioCarEntity car : VioCarDb.getInstance().getCarsByUserid(BaseServant.getUserId())) {
+			VioCarDb.getInstance().delCarAllData(car.getCarid());
+		}
+		HttpCacheDb.getInstance().delete(VioCityConfigService.TAG);
+		HttpCacheDb.getInstance().delete(BrandListServant.TAG);
+		// Nothing in the code drops the parsed city config, so its singleton goes.
+		try {
+			Field instance = VioCityConfigService.class.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper until cond holds; fails after 15 s. */

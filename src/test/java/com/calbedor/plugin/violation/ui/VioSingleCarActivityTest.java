@@ -61,14 +61,13 @@ public class VioSingleCarActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
+		ServerSupport.newUser();
 		server = ServerSupport.startServer();
-		newUser();
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
-		newUser();
 	}
 
 	@Test
@@ -146,22 +145,6 @@ public class VioSingleCarActivityTest {
 			assertTrue(refused, closed.isFinishing());
 		}
 		assertTrue(ShadowToast.showedToast("未找到车辆信息"));
-	}
-
-	/**
-	 * Back to a new user: no car of the signed-in user, no city config or brand list kept (the
-	 * database and the singletons outlive a test in the sandbox).
-	 */
-	public static void newUser() throws Exception {
-		for (VioCarEntity car : VioCarDb.getInstance().getCarsByUserid(BaseServant.getUserId())) {
-			VioCarDb.getInstance().delCarAllData(car.getCarid());
-		}
-		HttpCacheDb.getInstance().delete(VioCityConfigService.TAG);
-		HttpCacheDb.getInstance().delete(BrandListServant.TAG);
-		// Nothing in the code drops the parsed city config, so its singleton goes.
-		Field instance = VioCityConfigService.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	/** Adds the car on the server and stores it as the add-car screen does; returns its car id. */

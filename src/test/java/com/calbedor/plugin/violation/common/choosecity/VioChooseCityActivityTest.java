@@ -46,14 +46,13 @@ public class VioChooseCityActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
+		ServerSupport.newUser();
 		server = ServerSupport.startServer();
-		VioSingleCarActivityTest.newUser();
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
-		VioSingleCarActivityTest.newUser();
 	}
 
 	@Test

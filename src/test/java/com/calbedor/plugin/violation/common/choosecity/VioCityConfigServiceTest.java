@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.calbedor.plugin.violation.ServerSupport;
 import com.calbedor.plugin.violation.common.bean.VioCityConfigResult;
 import com.calbedor.plugin.violation.common.bean.VioCityEntity;
 import com.calbedor.plugin.violation.common.bean.VioProvinceEntity;
@@ -43,6 +44,7 @@ public class VioCityConfigServiceTest {
 
 	@Test
 	public void configIsRequestedCachedAndReadFromCache() throws Exception {
+		ServerSupport.newUser();
 		final List<String> requests = new CopyOnWriteArrayList<String>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
