@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.calbedor.net.AHNetConfigs;
 import com.calbedor.plugin.violation.R;
+import com.calbedor.plugin.violation.ServerSupport;
 import com.calbedor.plugin.violation.bean.VioCarEntity;
 import com.calbedor.plugin.violation.common.choosecity.VioChooseCityActivity;
 import com.calbedor.plugin.violation.common.util.BaseServant;
@@ -42,6 +43,7 @@ public class VioAddCarActivityTest {
 
 	@Before
 	public void setUp() {
+		ServerSupport.newUser();
 		server = ReplacementServer.start();
 		System.setProperty(AHNetConfigs.SERVER_PROPERTY, server.baseUrl());
 	}

@@ -105,6 +105,7 @@ public class VioCityConfigServiceTest {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		checkConfig(VioCityConfigService.getInstance().getConfigFromCache());
+		ServerSupport.newUser();
 	}
 
 	/** The answer reaches the listener through the (paused) main looper. */
