@@ -68,11 +68,8 @@ public class VioQueryActivityTest {
 
 	@Before
 	public void setUp() {
+		ServerSupport.newUser();
 		server = ServerSupport.startServer();
-		// DbHelper keeps the first test's database: start from no cars, as a new user does.
-		for (VioCarEntity car : VioCarDb.getInstance().getCarsByUserid(BaseServant.getUserId())) {
-			VioCarDb.getInstance().delCarAllData(car.getCarid());
-		}
 	}
 
 	@After
