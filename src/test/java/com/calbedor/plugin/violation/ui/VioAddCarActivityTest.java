@@ -1,11 +1,13 @@
 package com.calbedor.plugin.violation.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import replacement.server.ReplacementServer;
 
@@ -107,6 +111,48 @@ public class VioAddCarActivityTest {
 		assertEquals("新名", VioCarDb.getInstance().getByCarId(5001).getCarName());
 		HashSet<?> ids = (HashSet<?>) sa.getResultIntent().getSerializableExtra("newvioids");
 		assertTrue(ids.contains("1004"));
+	}
+
+	@Test
+	public void captchaCityIsAskedForItsCodeAndAnEmptyPlateIsRefused() throws Exception {
+		Activity activity = Robolectric.buildActivity(VioAddCarActivity.class,
+				new Intent().putExtra("editmode", false)).setup().get();
+		activity.findViewById(R.id.vio_add_car_02_brandletter).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(10000).performClick();
+		ShadowActivity sa = shadowOf(activity);
+		activity.findViewById(R.id.vio_add_car_03_violationcity).performClick();
+		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+				.putExtra("cityIds", "440300").putExtra("cityNames", "深圳").putExtra("enginenumlen", 0).putExtra("framenumlen", 0));
+
+		// No plate number: named in a toast, nothing sent.
+		activity.findViewById(R.id.vio_add_car_submit).performClick();
+		assertEquals("请输入车牌号码", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+		// 深圳 answers -50: its code dialog, then the typed code goes back with the car.
+		((EditText) activity.findViewById(R.id.vio_add_car_02_brandnum)).setText("B77778");
+		Thread.sleep(2100); // the submit button takes one click in 2 s
+		activity.findViewById(R.id.vio_add_car_submit).performClick();
+		VioInputCodeDialog dialog = null;
+		for (int i = 0; i < 200 && dialog == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof VioInputCodeDialog && d.isShowing()) {
+					dialog = (VioInputCodeDialog) d;
+				}
+			}
+		}
+		assertNotNull(dialog);
+		assertFalse(activity.isFinishing());
+		// The server gives new cars ids from 5007 on.
+		((TextView) dialog.findViewById(R.id.vio_input_code_dialog_edit_code)).setText(server.captchaCode(5007, 440300));
+		dialog.findViewById(R.id.vio_input_code_dialog_code_ok).performClick();
+		waitFinished(activity);
+		assertEquals(Activity.RESULT_OK, sa.getResultCode());
+		assertEquals(5007, sa.getResultIntent().getIntExtra("newcarid", 0));
+		assertEquals("京B77778", VioCarDb.getInstance().getByCarId(5007).getCarNum());
 	}
 
 	/** The answer comes on a network thread and is posted to the paused main looper. */
