@@ -261,6 +261,7 @@ public class VioMultiCarListAdapter extends BaseAdapter{
 	 * next delete is accepted whatever the outcome.
 	 */
 	private void delCar(final int carid){
+		isPosting = true;
 		mVioDelCar = new VioDelCarServant();
 		mVioDelCar.del(carid, new ResponseListener<BaseResult>() {
 

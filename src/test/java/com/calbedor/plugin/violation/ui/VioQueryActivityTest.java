@@ -199,8 +199,12 @@ public class VioQueryActivityTest {
 		assertEquals("完成", text(list, R.id.common_top_nav_right_txt));
 		assertEquals(View.VISIBLE, row(list, "京A12345").findViewById(R.id.vio_query_item_edit_layout).getVisibility());
 
-		deleteRow(list, "京A12345");
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		click(row(list, "京A12345").findViewById(R.id.vio_query_item_del));
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		// While that delete is pending, another one is refused.
+		row(list, "粤A54321").findViewById(R.id.vio_query_item_del).performClick();
+		assertEquals("正在提交，请稍后再试", ShadowToast.getTextOfLatestToast());
+		ServerSupport.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, adapter(list).getCount());
 		assertNull(row(list, "京A12345"));
 		// The car goes with its cities and violations; the other car in the same city keeps its own.
