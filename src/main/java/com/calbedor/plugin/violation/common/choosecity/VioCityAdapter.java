@@ -162,9 +162,9 @@ public class VioCityAdapter extends BaseAdapter {
 					// With several selections only the first one decides which rule applies.
 					VioCityEntity selectedEntity = selectedList.get(0);
 					if(isSingleChoice(selectedEntity.getParent())) {
-						// A first pick in a single-choice province keeps every
-						// single-choice-province city enabled and blocks all others.
-						if (isSingleChoice(cityEntity.getParent())) {
+						// A first pick in a single-choice province keeps only the cities
+						// of that province enabled and blocks all others.
+						if (cityEntity.getParent() == selectedEntity.getParent()) {
 							cityEntity.setEnable(true);
 							holder.name.setTextColor(txtColor06);
 						} else {

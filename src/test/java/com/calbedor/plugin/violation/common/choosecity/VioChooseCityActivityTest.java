@@ -41,6 +41,7 @@ public class VioChooseCityActivityTest {
 	private static final int BEIJING = 1;
 	private static final int GUANGDONG = 3;
 	private static final int LIAONING = 5;
+	private static final int SHANDONG = 7;
 
 	private ReplacementServer server;
 
@@ -108,6 +109,12 @@ public class VioChooseCityActivityTest {
 		assertEquals("抱歉，暂不支持此城市，正在努力完善中！", toast());
 		clickCity(chooser, 1);
 		assertEquals("沈阳|大连|", bar(chooser));
+		// With two of 辽宁 chosen, a city of another single-choice province stays out as well.
+		clickProvince(chooser, SHANDONG);
+		clickCity(chooser, 0);
+		assertEquals("抱歉，目前沈阳不支持和本省外的城市同时查询", toast());
+		assertEquals("沈阳|大连|", bar(chooser));
+		clickProvince(chooser, LIAONING);
 
 		// A chosen city is dropped from the list or from its block; with none left the hint comes back.
 		clickCity(chooser, 0);
