@@ -178,6 +178,7 @@ public class VioChooseCityActivity extends BaseActivity implements View.OnClickL
         drawerLeftLine = (TextView) findViewById(R.id.vio_choose_city_drawer_line);
         cityDrawerLayout = (LinearLayout) findViewById(R.id.vio_choose_city_drawer_layout);
         mCityDrawer = (VioSlidingDrawer) findViewById(R.id.vio_choose_city_city_drawer);
+        mCityDrawer.setView(mCityDrawer.getHandle(), mCityDrawer.getContent());
         mCityDrawer.setOnDrawerCloseListener(this);
         mCityDrawer.setOnDrawerOpenListener(this);
         // The drawer layout starts hidden, and onDrawerOpened shows it.

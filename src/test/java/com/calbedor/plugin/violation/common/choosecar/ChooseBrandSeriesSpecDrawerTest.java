@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.calbedor.plugin.violation.R;
 import com.calbedor.plugin.violation.common.bean.SeriesEntity;
 import com.calbedor.plugin.violation.ServerSupport;
-import com.calbedor.plugin.violation.ui.VioSingleCarActivityTest;
 import com.calbedor.plugin.violation.ui.VioAddCarActivity;
 import com.calbedor.plugin.violation.ui.VioQueryActivity;
 

@@ -8,14 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import com.calbedor.plugin.violation.R;
 import com.calbedor.plugin.violation.ServerSupport;
-import com.calbedor.plugin.violation.ui.VioSingleCarActivityTest;
 import com.calbedor.plugin.violation.ui.VioAddCarActivity;
 import com.calbedor.plugin.violation.ui.VioQueryActivity;
 
@@ -76,6 +77,14 @@ public class VioChooseCityActivityTest {
 		clickCity(chooser, 2);
 		assertEquals("抱歉，目前您最多可以选择3个城市！", toast());
 		assertEquals("广州|佛山|深圳|", bar(chooser));
+		// The open city drawer follows a sideways drag, and opens again where it is let go.
+		View drawer = chooser.findViewById(R.id.vio_choose_city_city_drawer);
+		touch(drawer, MotionEvent.ACTION_DOWN, 300);
+		touch(drawer, MotionEvent.ACTION_MOVE, 310);
+		touch(drawer, MotionEvent.ACTION_MOVE, 340);
+		assertEquals(40, chooser.findViewById(R.id.vio_choose_city_drawer_handle).getLeft());
+		touch(drawer, MotionEvent.ACTION_UP, 300);
+		assertTrue(((SlidingDrawer) drawer).isOpened());
 
 		chooser.findViewById(R.id.common_top_nav_right_txt).performClick();
 		assertTrue(chooser.isFinishing());
@@ -136,6 +145,12 @@ public class VioChooseCityActivityTest {
 		assertEquals("北京", result.getStringExtra("cityNames"));
 		assertEquals(0, result.getIntExtra("framenumlen", -1));
 		assertEquals("", result.getStringExtra("registUrl"));
+	}
+
+	private static void touch(View view, int action, float x) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, 200, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	private static void settle() {
