@@ -26,16 +26,12 @@ import com.calbedor.plugin.violation.ServerSupport;
 import com.calbedor.plugin.violation.bean.VioAddCarResult;
 import com.calbedor.plugin.violation.bean.VioCarEntity;
 import com.calbedor.plugin.violation.bean.VioCityGroupEntity;
-import com.calbedor.plugin.violation.common.choosecar.BrandListServant;
-import com.calbedor.plugin.violation.common.choosecity.VioCityConfigService;
-import com.calbedor.plugin.violation.common.storage.HttpCacheDb;
 import com.calbedor.plugin.violation.common.util.BaseServant;
 import com.calbedor.plugin.violation.db.VioCarDb;
 import com.calbedor.plugin.violation.db.VioCityDb;
 import com.calbedor.plugin.violation.db.ViolationDb;
 import com.calbedor.plugin.violation.request.VioAddOrModifyCarServant;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
