@@ -54,7 +54,6 @@ public class VioAddCarActivityTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty(AHNetConfigs.SERVER_PROPERTY);
 		server.stop();
 	}
 

@@ -97,7 +97,6 @@ public class VioCityConfigServiceTest {
 			assertTrue(requests.get(1), ("&" + requests.get(1).split(" ", 2)[1] + "&").contains("&ctimestamp=20260101&"));
 		} finally {
 			server.stop(0);
-			System.clearProperty("calbedor.net.server");
 		}
 
 		// Next start with the server gone: a new service reads the config from the httpcache table.

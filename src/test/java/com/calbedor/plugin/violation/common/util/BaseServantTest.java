@@ -63,7 +63,6 @@ public class BaseServantTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty(AHNetConfigs.SERVER_PROPERTY);
 		server.stop(0);
 	}
 
