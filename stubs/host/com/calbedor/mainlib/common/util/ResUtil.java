@@ -27,7 +27,7 @@ public class ResUtil {
 		COLORS.put("ahlib_textcolor02", 0xFF3D7BD9); // link, back, selected
 		COLORS.put("ahlib_textcolor03", 0xFF333333); // title, body
 		COLORS.put("ahlib_textcolor04", 0xFF666666); // detail
-		COLORS.put("ahlib_textcolor05", 0xFFBBBBBB); // hint
+		COLORS.put("ahlib_textcolor05", 0xFF999999); // hint
 		COLORS.put("ahlib_textcolor06", 0xFF222222); // list names
 		COLORS.put("ahlib_textcolor07", 0xFFE8453C); // fines, points
 		COLORS.put("ahlib_textcolor09", 0xFFFFFFFF); // on coloured blocks
