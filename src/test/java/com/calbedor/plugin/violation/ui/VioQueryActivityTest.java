@@ -173,6 +173,18 @@ public class VioQueryActivityTest {
 	}
 
 	@Test
+	public void carWithTwoCaptchaCitiesGetsADialogForEach() {
+		addCar("京A12345", "110100", "");
+		addCar("粤C12345", "440300,440400", "");
+		VioQueryActivity list = start();
+
+		pull(list);
+		ServerSupport.waitUntil(() -> codeDialogs().size() == 2);
+		assertEquals("粤C12345", text(codeDialogs().get(0), R.id.vio_input_code_dialog_title));
+		assertEquals("粤C12345", text(codeDialogs().get(1), R.id.vio_input_code_dialog_title));
+	}
+
+	@Test
 	public void agentTaskBringsTheCityRecordsIntoTheList() {
 		addCar("京B67890", "110100", "");
 		int carid = addCar("粤S22222", "441900", "");
