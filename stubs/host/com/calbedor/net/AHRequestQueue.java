@@ -17,8 +17,8 @@ import java.util.concurrent.ThreadFactory;
 
 public class AHRequestQueue {
 
-	public static final int METHOD_GET = 0;
-	public static final int METHOD_POST = 1;
+	private static final int METHOD_GET = 0;
+	private static final int METHOD_POST = 1;
 	private static final int TIMEOUT_MS = 10000;
 
 	private final ExecutorService executor;

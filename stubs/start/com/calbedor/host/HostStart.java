@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the host app starting the plug-in: the replacement server stands in for the
+ * servers, Robolectric creates BaseApplication from the manifest, and the host opens the car
+ * list through a vioquery link. What the screen shows then is saved to target/start.png and its
+ * texts are printed. Run: mvn -q test -Dtest=HostStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
 package com.calbedor.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,12 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import replacement.server.ReplacementServer;
 
-/**
- * Stand-in for the host app starting the plug-in: the replacement server stands in for the
- * servers, Robolectric creates BaseApplication from the manifest, and the host opens the car
- * list through a vioquery link. What the screen shows then is saved to target/start.png and its
- * texts are printed. Run: mvn -q test -Dtest=HostStart -Dsurefire.failIfNoSpecifiedTests=false
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostStart {

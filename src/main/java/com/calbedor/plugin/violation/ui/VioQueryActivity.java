@@ -195,7 +195,7 @@ public class VioQueryActivity extends BaseActivity implements RefreshableView.On
             return;
         }
         intentToLeave = 0;
-        /*更新城市配置信息，选择城市页从缓存读取*/
+        // 更新城市配置信息，选择城市页从缓存读取
         VioCityConfigService.getInstance().update();
         // 字体颜色引用
         mbgColor01 = ResUtil.getColor(this, "ahlib_bgcolor01");

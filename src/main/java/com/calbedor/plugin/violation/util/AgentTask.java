@@ -21,8 +21,8 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class AgentTask extends Thread {
 
-	public static final int MSG_SUCCESS = 0x1000;
-	public static final int MSG_FAILURE = 0x2000;
+	private static final int MSG_SUCCESS = 0x1000;
+	private static final int MSG_FAILURE = 0x2000;
 	private static final int TIMEOUT_MS = 15000;
 
 	private VioTaskEntity task;
