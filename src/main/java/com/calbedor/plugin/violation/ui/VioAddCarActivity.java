@@ -659,6 +659,8 @@ public class VioAddCarActivity extends BaseActivity {
             public void onReceiveData(VioAddCarResult data, EDataFrom dataFrom, Object tag) {
                 cancelProgressDialog();
                 if (data.returncode == -50) {
+                    // 服务端已建车，再次提交时更新这辆车
+                    mCarEntity.setCarid(data.codeList.carid);
                     processCode(data.carEntity, data.codeList);
                 } else if (data.returncode == 0) {
                     onAddSuccess(data);

@@ -596,8 +596,8 @@ public class VioQueryActivity extends BaseActivity implements RefreshableView.On
                     // After one cancel, no further code dialogs open until the next
                     // pull-to-refresh.
                     allowShowVerifyDialog=false;
-                    // The cancelled code still lowers the pending count. Because this path never
-                    // submits, codes already entered stay in mCodeQueryParam.
+                    // The cancelled code still lowers the pending count. This path never submits;
+                    // codes already entered stay in mCodeQueryParam until the next pull-to-refresh.
                     addCarCodeCount(-1);
                 }
             });
@@ -1012,6 +1012,8 @@ public class VioQueryActivity extends BaseActivity implements RefreshableView.On
         // The ids are cleared before the query, so the tip after this round compares only ids
         // gathered in this round.
         mNewVioIds.clear();
+        // 新一轮查询不带上一轮未提交的验证码
+        mCodeQueryParam.clear();
         allowShowVerifyDialog=true;
         // Parameters come from the displayed list, one entry per car with its cached city
         // timestamps.

@@ -918,6 +918,8 @@ public class VioSingleCarActivity extends BaseActivity implements
 		// A manual refresh starts a fresh set of new ids and allows the verify and code dialogs,
 		// then restarts the page-view statistics.
 		mNewVioIds.clear();
+		// 新一轮查询不带上一轮未提交的验证码
+		mCodeQueryParam.clear();
 		allowShowVerifyDialog=true;
 		List<VioQueryParamEntity> queryParam = packQueryParams(vioEntity);
 		doQueryRequest(queryParam, false);

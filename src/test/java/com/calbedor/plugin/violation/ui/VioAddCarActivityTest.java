@@ -3,6 +3,7 @@ package com.calbedor.plugin.violation.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,29 +130,36 @@ public class VioAddCarActivityTest {
 		assertEquals("请输入车牌号码", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 
-		// 深圳 answers -50: its code dialog, then the typed code goes back with the car.
+		// 深圳 answers -50 with the new car's id (the server gives ids from 5007 on) and its code
+		// dialog; closed, a second submit asks again for the same car.
 		((EditText) activity.findViewById(R.id.vio_add_car_02_brandnum)).setText("B77778");
-		Thread.sleep(2100); // the submit button takes one click in 2 s
-		activity.findViewById(R.id.vio_add_car_submit).performClick();
-		VioInputCodeDialog dialog = null;
-		for (int i = 0; i < 200 && dialog == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof VioInputCodeDialog && d.isShowing()) {
-					dialog = (VioInputCodeDialog) d;
-				}
-			}
-		}
-		assertNotNull(dialog);
+		codeDialogAfterSubmit(activity).findViewById(R.id.vio_input_code_dialog_close).performClick();
+		VioInputCodeDialog dialog = codeDialogAfterSubmit(activity);
+		assertNull(server.captchaCode(5008, 440300));
 		assertFalse(activity.isFinishing());
-		// The server gives new cars ids from 5007 on.
+		// The typed code goes back with the car.
 		((TextView) dialog.findViewById(R.id.vio_input_code_dialog_edit_code)).setText(server.captchaCode(5007, 440300));
 		dialog.findViewById(R.id.vio_input_code_dialog_code_ok).performClick();
 		waitFinished(activity);
 		assertEquals(Activity.RESULT_OK, sa.getResultCode());
 		assertEquals(5007, sa.getResultIntent().getIntExtra("newcarid", 0));
 		assertEquals("京B77778", VioCarDb.getInstance().getByCarId(5007).getCarNum());
+	}
+
+	/** Presses 开始查询 and waits for the code dialog of the answer. */
+	private static VioInputCodeDialog codeDialogAfterSubmit(Activity activity) throws InterruptedException {
+		Thread.sleep(2100); // the submit button takes one click in 2 s
+		activity.findViewById(R.id.vio_add_car_submit).performClick();
+		for (int i = 0; i < 200; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof VioInputCodeDialog && d.isShowing()) {
+					return (VioInputCodeDialog) d;
+				}
+			}
+		}
+		throw new AssertionError("no code dialog");
 	}
 
 	/** The answer comes on a network thread and is posted to the paused main looper. */

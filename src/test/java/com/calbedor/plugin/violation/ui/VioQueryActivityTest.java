@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import replacement.server.ReplacementServer;
 
-/** Jobs 2, 3, 4, 5 and 8: the car list, its refresh, captcha dialogs, agent tasks and delete. */
+/** Jobs 2, 3, 4, 5 and 8: the car list, its refresh, captcha dialogs (also on the single-car page), agent tasks and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class VioQueryActivityTest {
 
@@ -326,6 +326,38 @@ public class VioQueryActivityTest {
 	}
 
 	@Test
+	public void aNewRoundSendsNoCodeTypedInARoundThatWasClosed() {
+		// On the single-car page (the list opens it for one car), then on the list.
+		int carid = addCar("粤B31415", "440300,440400", "");
+		Intent single = shadowOf(start()).getNextStartedActivity();
+		VioSingleCarActivity page = Robolectric.buildActivity(VioSingleCarActivity.class, single).setup().get();
+		closedRoundThenRightCodes(page.findViewById(R.id.vio_single_car_result_listview), carid);
+		addCar("京A12345", "110100", "");
+		closedRoundThenRightCodes(start().findViewById(R.id.vio_query_result_list_listview), carid);
+	}
+
+	/** 珠海's code typed and 深圳's dialog closed end a round; the next round's two right codes pass. */
+	private void closedRoundThenRightCodes(View list, int carid) {
+		pull(list);
+		ServerSupport.waitUntil(() -> codeDialogs().size() == 2);
+		type(codeDialogs().get(1), server.captchaCode(carid, 440400));
+		int toasts = ShadowToast.shownToastCount();
+		codeDialogs().get(0).findViewById(R.id.vio_input_code_dialog_close).performClick();
+		ServerSupport.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+
+		pull(list);
+		ServerSupport.waitUntil(() -> codeDialogs().size() == 2);
+		List<Dialog> dialogs = codeDialogs();
+		int toasts2 = ShadowToast.shownToastCount();
+		type(dialogs.get(0), server.captchaCode(carid, 440300));
+		type(dialogs.get(1), server.captchaCode(carid, 440400));
+		ServerSupport.waitUntil(() -> ShadowToast.shownToastCount() > toasts2);
+		assertTrue(codeDialogs().isEmpty());
+		assertNull(server.captchaCode(carid, 440300));
+		assertNull(server.captchaCode(carid, 440400));
+	}
+
+	@Test
 	public void carTheServerRefusesGetsTheModifyDialogInsteadOfTheToast() {
 		addCar("京A12345", "110100", "");
 		// 大连 needs 6 engine digits; this car has none.
@@ -430,8 +462,11 @@ public class VioQueryActivityTest {
 
 	/** Pulls the list down past the threshold and lets go, as a user does. */
 	private static void pull(VioQueryActivity list) {
-		View view = list.findViewById(R.id.vio_query_result_list_listview);
-		float drag = 200 * list.getResources().getDisplayMetrics().density;
+		pull(list.findViewById(R.id.vio_query_result_list_listview));
+	}
+
+	private static void pull(View view) {
+		float drag = 200 * view.getResources().getDisplayMetrics().density;
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
 		for (int i = 1; i <= 10; i++) {

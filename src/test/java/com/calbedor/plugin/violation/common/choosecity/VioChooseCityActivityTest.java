@@ -85,6 +85,12 @@ public class VioChooseCityActivityTest {
 		assertEquals(40, chooser.findViewById(R.id.vio_choose_city_drawer_handle).getLeft());
 		touch(drawer, MotionEvent.ACTION_UP, 300);
 		assertTrue(((SlidingDrawer) drawer).isOpened());
+		// 鞍山 is not supported: its row says so.
+		clickProvince(chooser, LIAONING);
+		ListView cities = (ListView) chooser.findViewById(R.id.vio_choose_city_drawer_content);
+		TextView warning = (TextView) cities.getChildAt(2).findViewById(R.id.vio_choose_city_row_waring);
+		assertEquals(View.VISIBLE, warning.getVisibility());
+		assertEquals("(暂不支持)", warning.getText().toString());
 
 		chooser.findViewById(R.id.common_top_nav_right_txt).performClick();
 		assertTrue(chooser.isFinishing());
