@@ -26,7 +26,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -44,6 +46,7 @@ public final class ReplacementServer {
 	private final ExecutorService executor;
 	private final ServerData data;
 	private final ViolationDesk desk;
+	private final List<String> paths = new CopyOnWriteArrayList<>();
 
 	private ReplacementServer() throws IOException {
 		System.setProperty("java.awt.headless", "true");
@@ -81,6 +84,11 @@ public final class ReplacementServer {
 		return desk.captchaCode(carid, cityid);
 	}
 
+	/** The paths of the requests asked so far, in order. */
+	public List<String> paths() {
+		return paths;
+	}
+
 	public void stop() {
 		server.stop(0);
 		executor.shutdownNow();
@@ -89,6 +97,7 @@ public final class ReplacementServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
+			paths.add(path);
 			Map<String, String> p = params(ex, path);
 			if (path.startsWith("/img/")) {
 				reply(ex, 200, "image/png", png(path.substring(5)));

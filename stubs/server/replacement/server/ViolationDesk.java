@@ -247,7 +247,7 @@ final class ViolationDesk {
 			c.add("authimage", out.get("authimage"));
 			c.addProperty("authinfo", AUTH_INFO);
 			a.captchas.add(c);
-		} else if ("agent".equals(str(city, "mode"))) {
+		} else if ("agent".equals(str(city, "mode")) || "agent122".equals(str(city, "mode"))) {
 			a.taskitems.add(newTask(car, cityid));
 		} else {
 			out = cityWith(cityid, car.plate, data.records(car.plate, cityid), a);
@@ -317,6 +317,11 @@ final class ViolationDesk {
 			item = item(car.carid, a);
 		} else if ("122".equals(str(city, "mode"))) {
 			item = item122(car.carid, cityid, name, data.records(car.plate, cityid).size());
+		} else if ("agent122".equals(str(city, "mode"))) {
+			// a 122 city that first needs an agent task: pecc122/submitagentdata gives the count
+			a.taskitems.add(newTask(car, cityid));
+			item = item(car.carid, a);
+			item.addProperty("is122", 1);
 		} else {
 			if ("captcha".equals(str(city, "mode"))) {
 				JsonObject out = cityBase(cityid, name);

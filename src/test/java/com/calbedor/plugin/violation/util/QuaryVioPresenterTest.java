@@ -21,7 +21,8 @@ import replacement.server.ReplacementServer;
 
 /**
  * The branches of a query by broadcast (job 15), each with a car of the replacement server's
- * garage (stubs/server/data.json): plate prefix to city, registration, 122, agent task, errors.
+ * garage (stubs/server/data.json): plate prefix to city, registration, 122, agent task, 122 after an
+ * agent task, errors.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuaryVioPresenterTest {
@@ -75,6 +76,16 @@ public class QuaryVioPresenterTest {
 		Intent result = query("105", "1005", 0);
 		assertEquals("罚款200元扣6分", result.getStringExtra("result"));
 		assertEquals(1, result.getIntExtra("totalnumber", -9));
+	}
+
+	@Test
+	public void city122WithAgentTaskIsCountedThroughPecc122() {
+		// 鲁A -> 370100: a 122 answer with a task; AgentTask fetches its page and
+		// pecc122/submitagentdata turns it into the count.
+		Intent result = query("108", "1008", 0);
+		assertEquals("2条违章", result.getStringExtra("result"));
+		assertEquals(2, result.getIntExtra("totalnumber", -9));
+		assertTrue(server.paths().contains("/platform/carserver/pecc122/submitagentdata"));
 	}
 
 	@Test
