@@ -154,8 +154,8 @@ public class VioCarDb {
 		SQLiteDatabase db = DbHelper.getInstance(context)
 				.getReadableDatabase();
 		try {
-			// Rows come in descending _id order and each one overwrites obj, so the row returned
-			// is the one with the lowest _id.
+			// Rows come in descending _id order and only the first is read, so the row returned
+			// is the one with the highest _id.
 			Cursor cursor = db
 					.rawQuery(
 							"select _id,carid,carname,carnumber,cityids,enginenumber,framenumber,logourl,brandid,"
@@ -164,7 +164,7 @@ public class VioCarDb {
 							new String[] { String.valueOf(carid) });
 			// The getter indices 0 to 20 follow the column order of the select list, so both must
 			// change together.
-			while (cursor.moveToNext()) {
+			if (cursor.moveToNext()) {
 				obj = new VioCarEntity();
 				obj.setId(cursor.getInt(0));
 				obj.setCarid(cursor.getInt(1));

@@ -113,6 +113,8 @@ public class ProxyExecutor{
 		servant.send(TaskType.TASK_AGENT, task, new ResponseListener<VioTaskBackResult>() {
 			@Override
 			public void onReceiveData(VioTaskBackResult data, EDataFrom dataFrom, Object tag) {
+				// Balances the increment made in doTask, before the cancel check in parseRevData.
+				addTaskCount(-1);
 				parseRevData(data);
 			}
 			
@@ -130,8 +132,7 @@ public class ProxyExecutor{
 	}
 	
 	private void parseRevData(VioTaskBackResult data){
-		// Decremented before the cancel check so the count stays balanced even after cancellation.
-		addTaskCount(-1);
+		// A code task never raised the count, so only the agent path takes one off.
 		if(isCancel){
 			return;
 		}

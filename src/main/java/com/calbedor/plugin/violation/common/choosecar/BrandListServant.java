@@ -57,13 +57,20 @@ public class BrandListServant extends BaseServant<Map<String, List<BrandEntity>>
 
         setMethod(0);
         // With ts=0 the full list is requested and delivered to the listener. With a nonzero ts
-        // the request runs without a listener, and the caller gets only the cached data from this
-        // call.
+        // the server answers an empty list while the cached one is current, so only a newer list
+        // reaches the listener after the cached data.
         if (localTime == 0) {
             getData(urlFormatter.getFormatUrl(), listener);
         }
         else {
-            getData(urlFormatter.getFormatUrl(), null);
+            getData(urlFormatter.getFormatUrl(), new ResponseListener<Map<String, List<BrandEntity>>>() {
+                @Override
+                public void onReceiveData(Map<String, List<BrandEntity>> data, EDataFrom dataFrom, Object tag) {
+                    if (!data.isEmpty()) {
+                        listener.onReceiveData(data, dataFrom, tag);
+                    }
+                }
+            });
         }
     }
 
@@ -117,9 +124,9 @@ public class BrandListServant extends BaseServant<Map<String, List<BrandEntity>>
             }
         }
         // This runs for both cached and network bodies. The cache is rewritten only when something
-        // parsed and no cached timestamp was in use. The server timestamp stored here is sent back
-        // later as ts.
-        if (results.size() > 0 && localTime == 0) {
+        // parsed under another timestamp than the cached one. The server timestamp stored here is
+        // sent back later as ts.
+        if (results.size() > 0 && timeStamp != localTime) {
             HttpCacheDb tc = HttpCacheDb.getInstance();
             tc.delete(TAG);
             tc.add(TAG, data, timeStamp + "");

@@ -401,6 +401,8 @@ public class ChooseBrandSeriesSpecDrawer extends AHMainDrawer implements AHChild
     	// child level closes the whole drawer.
     	needCloseMainDrawerAtChildDrawerBack = true;
     	mBrandId = brandId;
+    	// The preset brand's name is not known here; an earlier pick's name must not go with it.
+    	mBrandName = null;
     	loadSeriesData(brandId);
     }
     /**
@@ -414,8 +416,10 @@ public class ChooseBrandSeriesSpecDrawer extends AHMainDrawer implements AHChild
     	needCloseMainDrawerAtChildDrawerBack = true;
     	mBrandId = brandId;
     	// Both fields are set before loadSpecData because the request reads mBrandId and
-    	// mSeriesId, not the arguments.
+    	// mSeriesId, not the arguments. The preset names are not known here.
     	mSeriesId = seriesId;
+    	mBrandName = null;
+    	mSeriesName = null;
     	loadSpecData(brandId, seriesId);
     }
     

@@ -196,6 +196,7 @@ public class VioCityAdapter extends BaseAdapter {
 				}
 			}
 		} else {
+			holder.choosewaring.setText("(暂不支持)");
 			holder.choosewaring.setVisibility(View.VISIBLE);
 			holder.choosewaring.setTextColor(txtColor10);
 			holder.name.setTextColor(txtColor10);

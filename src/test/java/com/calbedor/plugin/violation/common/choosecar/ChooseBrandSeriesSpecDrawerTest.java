@@ -14,11 +14,13 @@ import android.widget.TextView;
 
 import com.calbedor.plugin.violation.R;
 import com.calbedor.plugin.violation.common.bean.SeriesEntity;
+import com.calbedor.plugin.violation.common.storage.HttpCacheDb;
 import com.calbedor.plugin.violation.ServerSupport;
 import com.calbedor.plugin.violation.ui.VioAddCarActivity;
 import com.calbedor.plugin.violation.ui.VioQueryActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -101,6 +103,38 @@ public class ChooseBrandSeriesSpecDrawerTest {
 		// A group without a name is listed as 其他.
 		assertEquals("一汽-大众", item(lists.get(1), 0));
 		assertEquals("其他", item(lists.get(1), 2));
+	}
+
+	@Test
+	public void aNewerBrandListReplacesTheCachedOne() {
+		Intent add = addCarIntent();
+		// Kept from an earlier day: a list of 奥迪 alone.
+		HttpCacheDb.getInstance().add(BrandListServant.TAG, "{\"returncode\":0,\"result\":{\"timestamp\":20251231,"
+				+ "\"brandlist\":[{\"letter\":\"A\",\"list\":[{\"id\":33,\"name\":\"奥迪\",\"imgurl\":\"\"}]}]}}", "20251231");
+		Activity addCar = Robolectric.buildActivity(VioAddCarActivity.class, add).setup().get();
+		final List<View> lists = byId(openDrawer(addCar), R.id.owner_choose_car_lv);
+		assertEquals(2, count(lists.get(0)));
+		// The server's newer list reaches the drawer and the cache.
+		ServerSupport.waitUntil(() -> count(lists.get(0)) == 7);
+		assertEquals("20260101", HttpCacheDb.getInstance().search(BrandListServant.TAG)[2]);
+	}
+
+	@Test
+	public void aPresetBrandGoesWithoutTheNameOfAnEarlierPick() {
+		Activity addCar = Robolectric.buildActivity(VioAddCarActivity.class, addCarIntent()).setup().get();
+		ChooseBrandSeriesSpecDrawer drawer = openDrawer(addCar);
+		final List<String> picked = new ArrayList<String>();
+		drawer.setSeriesClickCallBack((brandId, brandName, seriesId, seriesName) -> picked.add(brandId + " " + brandName));
+		final List<View> lists = byId(drawer, R.id.owner_choose_car_lv);
+		ServerSupport.waitUntil(() -> count(lists.get(0)) == 7);
+		click(lists.get(0), 1);
+		ServerSupport.waitUntil(() -> count(lists.get(1)) == 5);
+		click(lists.get(1), 1);
+		// Opened again at 大众 (brand 1), whose name the drawer is not given.
+		drawer.openDrawer(1);
+		ServerSupport.waitUntil(() -> count(lists.get(1)) == 4);
+		click(lists.get(1), 1);
+		assertEquals(Arrays.asList("33 奥迪", "1 null"), picked);
 	}
 
 	/** A new user's list opens the add-car screen. */
