@@ -289,7 +289,8 @@ public class ChooseBrandSeriesSpecDrawer extends AHMainDrawer implements AHChild
 			public void onReceiveData(Map<String, List<SeriesEntity>> data,
 					EDataFrom datafrom, Object t)
 			{
-				if(data.isEmpty())
+				// A non-zero returncode parses to null, shown as no data.
+				if(data == null || data.isEmpty())
 				{
 					seriesLoading.setErrorType(3);
 				}
