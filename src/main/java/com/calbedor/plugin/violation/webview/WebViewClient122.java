@@ -25,6 +25,8 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Routes URLs matching configured prefixes: the stop list hands navigations to an external app,
@@ -82,8 +84,9 @@ public class WebViewClient122 extends WebViewClient {
                 ) {
             for (String data : mCatchUrlList) {
                 if (request.getUrl().toString().startsWith(data)) {
-                    // Forwards the page's own method and headers.
-                    return executeShouldInterceptRequest(request.getUrl().toString(), request.getMethod(), request.getRequestHeaders());
+                    // Forwards the page's headers; only a GET is replayed, as the request carries no
+                    // body, so any other method is left to the WebView.
+                    return "GET".equalsIgnoreCase(request.getMethod()) ? executeShouldInterceptRequest(request.getUrl().toString(), request.getMethod(), request.getRequestHeaders()) : null;
                 }
             }
         }
@@ -109,9 +112,17 @@ public class WebViewClient122 extends WebViewClient {
                         con.setRequestProperty(entry.getKey(), entry.getValue());
                     }
                 }
-                // Without a Content-Encoding header, the platform default charset name is used.
-                String encType = con.getContentEncoding() != null ? con.getContentEncoding() : Charset.defaultCharset().displayName();
+                // The charset of the Content-Type, or the platform default charset name without one;
+                // the mime type is the Content-Type without its parameters.
                 String mimType = con.getContentType();
+                String encType = Charset.defaultCharset().displayName();
+                if (mimType != null && mimType.contains(";")) {
+                    Matcher charset = Pattern.compile("(?i);\\s*charset=\"?([^\";\\s]+)").matcher(mimType);
+                    if (charset.find()) {
+                        encType = charset.group(1);
+                    }
+                    mimType = mimType.substring(0, mimType.indexOf(';')).trim();
+                }
                 // The whole body is buffered in memory so the callback and WebView both get the
                 // same bytes.
                 byte[]pageContents =IOUtils.inputStream2byte( con.getInputStream());

@@ -110,6 +110,45 @@ public class Wz122WebViewTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
+	@Test
+	public void caughtPageKeepsItsCharsetAndAPostIsLeftToTheWebView() throws Exception {
+		byte[] gbk = "<html>违章</html>".getBytes("GBK");
+		server.createContext("/m/gbk", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=GBK");
+			exchange.sendResponseHeaders(200, gbk.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(gbk);
+			}
+		});
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Wz122WebView web = new Wz122WebView(activity);
+		web.setCatchUrlList(new ArrayList<>(Collections.singletonList(base + "/m/")));
+		AtomicReference<String> gotUrl = new AtomicReference<>();
+		web.setCallback((url, pageContents) -> gotUrl.set(url));
+		WebViewClient client = shadowOf(web).getWebViewClient();
+
+		// The page's charset, not the platform default, and the bare mime type.
+		WebResourceResponse response = client.shouldInterceptRequest(web, base + "/m/gbk");
+		assertEquals("text/html", response.getMimeType());
+		assertEquals("GBK", response.getEncoding());
+
+		// A form POST has no body to replay: the WebView sends it itself.
+		gotUrl.set(null);
+		assertNull(client.shouldInterceptRequest(web, request(base + "/m/query", "POST")));
+		assertNull(gotUrl.get());
+	}
+
+	private static WebResourceRequest request(String url, String method) {
+		return new WebResourceRequest() {
+			public Uri getUrl() { return Uri.parse(url); }
+			public boolean isForMainFrame() { return true; }
+			public boolean isRedirect() { return false; }
+			public boolean hasGesture() { return true; }
+			public String getMethod() { return method; }
+			public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+		};
+	}
+
 	private static byte[] readAll(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
