@@ -88,6 +88,9 @@ public class VioInputCodeDialog extends Dialog implements View.OnClickListener{
 	}
 	public void initData(String codebase64,String editHint,int carId,int cityId,ICodeInput iCodeInput){
 		setCodebase64(codebase64);
+		if(!TextUtils.isEmpty(editHint)){
+			editCode.setHint(editHint);
+		}
 		mCarId = carId;
 		mCityId = cityId;
 		mICodeInput = iCodeInput;
@@ -154,6 +157,8 @@ public class VioInputCodeDialog extends Dialog implements View.OnClickListener{
 			@Override
 			public void onFailure(AHError error, Object tag) {
 				super.onFailure(error, tag);
+				refreshBarProgressBar.setVisibility(View.INVISIBLE);
+				codeImg.setVisibility(View.VISIBLE);
 				onFailed(error);
 			}
 
@@ -194,8 +199,8 @@ public class VioInputCodeDialog extends Dialog implements View.OnClickListener{
 			dismiss();
 			break;
 		case R.id.vio_input_code_dialog_code_ok:
-			// Input of only spaces passes this check but reaches codeFinish as "" after trim().
-			if(TextUtils.isEmpty(editCode.getText().toString())){
+			// Input of only spaces counts as empty, as codeFinish gets the code trimmed.
+			if(TextUtils.isEmpty(editCode.getText().toString().trim())){
 				AHToastUtil.makeText(acitvity, 0, "请输入验证码").show();
 			}else{
 				addCarCodeCount(-1);

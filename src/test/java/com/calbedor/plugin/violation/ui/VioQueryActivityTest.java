@@ -173,6 +173,24 @@ public class VioQueryActivityTest {
 	}
 
 	@Test
+	public void captchaDialogShowsItsImageAgainWhenANewOneFails() {
+		addCar("京A12345", "110100", "");
+		addCar("粤B77777", "440300", "");
+		pull(start());
+		ServerSupport.waitUntil(() -> codeDialogs().size() == 1);
+		Dialog dialog = codeDialogs().get(0);
+
+		// 换一张 with the server out of reach: a toast, and the image back in place of the bar.
+		System.setProperty("calbedor.net.server", "http://127.0.0.1:9");
+		int toasts = ShadowToast.shownToastCount();
+		dialog.findViewById(R.id.vio_input_code_dialog_refesh_code).performClick();
+		ServerSupport.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		System.setProperty("calbedor.net.server", server.baseUrl());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.vio_input_code_dialog_img_code).getVisibility());
+		assertEquals(View.INVISIBLE, dialog.findViewById(R.id.vio_input_code_dialog_refesh_code_bar).getVisibility());
+	}
+
+	@Test
 	public void carWithTwoCaptchaCitiesGetsADialogForEach() {
 		addCar("京A12345", "110100", "");
 		addCar("粤C12345", "440300,440400", "");
