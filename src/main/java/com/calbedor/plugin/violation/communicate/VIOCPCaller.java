@@ -11,9 +11,9 @@ public class VIOCPCaller {
 
     public static void syncVioCarToGarage(String carlistjson){
 
-        // Sends the car list JSON as the cars query parameter of the garage data content URI and
-        // only logs the reply.
-        String url="content://com.calbedor.plugin.garage.data.garage/savecarlist?cars="+carlistjson;
+        // Sends the car list JSON, encoded, as the cars query parameter of the garage data content
+        // URI and only logs the reply.
+        String url="content://com.calbedor.plugin.garage.data.garage/savecarlist?cars="+Uri.encode(carlistjson);
         String s = PluginDataHelper.getData(Uri.parse(url));
         Lg.d( "VIOCPCaller,syncVioCarToGarage,return:"+s);
     }

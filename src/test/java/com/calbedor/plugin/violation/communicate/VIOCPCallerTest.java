@@ -57,4 +57,12 @@ public class VIOCPCallerTest {
 		}
 		assertTrue(logged);
 	}
+
+	@Test
+	public void syncVioCarToGarageKeepsACarNameWithQueryCharacters() {
+		Robolectric.setupContentProvider(GarageProvider.class, "com.calbedor.plugin.garage.data.garage");
+		String cars = "[{\"carid\":7,\"carname\":\"A&B #1+2 100%\"}]";
+		VIOCPCaller.syncVioCarToGarage(cars);
+		assertEquals(cars, GarageProvider.asked.getQueryParameter("cars"));
+	}
 }
