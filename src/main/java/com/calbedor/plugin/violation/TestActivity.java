@@ -64,7 +64,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 			sendBroadcast(intent);
 			break;
 		case R.id.test_main_login:
-			String databasePath = "data/data/com.miravex.autohome/databases";
+			String databasePath = "data/data/com.miravex.autohome/databases/users.db";
 			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
 			// The empty column array is passed as given; the cursor is only logged and then
 			// closed.

@@ -52,11 +52,11 @@ public class TestActivityTest {
 	public void loginButtonLogsACursorOfTheHostUsersTable() {
 		// The host's users database, where the page looks for it (a path relative to the process's
 		// working directory); made here as the host would have made it.
-		File dir = new File("data/data/com.miravex.autohome");
+		File dir = new File("data/data/com.miravex.autohome/databases");
 		File top = new File("data");
 		boolean made = !top.exists();
 		assertTrue(dir.isDirectory() || dir.mkdirs());
-		File dbFile = new File(dir, "databases");
+		File dbFile = new File(dir, "users.db");
 		try {
 			SQLiteDatabase host = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 			host.execSQL("CREATE TABLE IF NOT EXISTS users (userid INTEGER, name TEXT)");
@@ -68,10 +68,11 @@ public class TestActivityTest {
 			assertTrue(logs.get(0).msg, logs.get(0).msg.startsWith("cursorandroid.database.sqlite.SQLiteCursor"));
 		} finally {
 			dbFile.delete();
-			new File(dir, "databases-journal").delete();
+			new File(dir, "users.db-journal").delete();
 			if (made) {
 				dir.delete();
 				dir.getParentFile().delete();
+				dir.getParentFile().getParentFile().delete();
 				top.delete();
 			}
 		}
