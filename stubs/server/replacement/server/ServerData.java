@@ -70,6 +70,12 @@ final class ServerData {
 		return r == null ? "" : abs(str(r, "picture"));
 	}
 
+	/** A field of the plate's entry in the city, or "" (returncode122, errormsg: what the site answers instead). */
+	String recordField(String plate, int cityid, String key) {
+		JsonObject r = recordEntry(plate, cityid);
+		return r == null ? "" : str(r, key);
+	}
+
 	JsonArray garage() {
 		return root.getAsJsonArray("garage");
 	}
