@@ -280,8 +280,7 @@ public  class QuaryVioPresenter {
         } else if (vioResultBean != null && vioResultBean.getItems() != null && vioResultBean.getItems().size() > 0) {//处理各种审核结果
             VioResultBean.ItemsBean.City122Bean city122Bean = vioResultBean.getItems().get(0).getCity122();
             if (is122 && city122Bean != null) {//122
-                // Only return code 3 produces a message; any other code ends here without a
-                // success or error report.
+                // Return code 3 carries the count; any other code reports the 122 error message.
                 if (city122Bean.getReturncode122() == 3) {
                     int violationCount = city122Bean.getTotalcount();
                     if (violationCount == 0) {
@@ -304,6 +303,8 @@ public  class QuaryVioPresenter {
                         sendSuccessMessage(violationCount + "条违章", violationCount,"-","-");
                         return;
                     }
+                } else {
+                    sendErrorMessage(city122Bean.getErrormsg());
                 }
             } else {
                 int totalPay = 0;//总计罚款
@@ -404,8 +405,8 @@ public  class QuaryVioPresenter {
         agentTaskServant.submitAgentTask(myCarEntity, taskEntity, is122, new ResponseListener<VioResultBean>() {
             @Override
             public void onFailure(AHError ahError, Object o) {
-                // A failure here is only logged; no error is sent to the receiver.
                 LogUtil.i("onion","失败"+ahError.errorMsg);
+                sendErrorMessage("违章查询错误,点击补充资料");
             }
 
             @Override
