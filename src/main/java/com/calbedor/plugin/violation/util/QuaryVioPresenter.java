@@ -94,9 +94,9 @@ public  class QuaryVioPresenter {
     public void quaryCarDetail(final String autoid, final String certid, final Context context) {
 
         key = autoid + "/" + certid;
-        // This reads preferences through reference, which is assigned only further down. On the
-        // first call on a new instance reference is null, so only a bare car entry can come back,
-        // never a cached record.
+        // Assigned before the cache lookup, so getPreference there and savePreference and
+        // getPreference in the callbacks can reach the context.
+        reference = new WeakReference<>(context);
         Object[] cacheRecoders = getCacheRecodersOrId(key);
         if (cacheRecoders != null) {
             LogUtil.i("onion", "memory缓存可行");
@@ -137,9 +137,6 @@ public  class QuaryVioPresenter {
                 quarViolation(myCarEntity);
             }
         }
-        // Assigned after the cache lookup and before the request, so savePreference and
-        // getPreference in the callbacks can reach the context.
-        reference = new WeakReference<>(context);
         quaryCarServant.quaryCar(autoid, certid, new ResponseListener<MyCarEntity>() {
             @Override
             public void onFailure(AHError error, Object o) {
