@@ -307,8 +307,8 @@ public class VioSingleCarActivity extends BaseActivity implements
 	/**
 	 * Returns false to close the activity. With no uri or no host, the normal intent extras are
 	 * used. A viosinglecar link is only accepted with comefrom equal to COME_FROM_MY_CAR, and its
-	 * values are copied into the extras onCreate reads. A missing or non-numeric parameter makes
-	 * parseInt throw.
+	 * values are copied into the extras onCreate reads. A missing or non-numeric parameter refuses
+	 * the link.
 	 */
 	private boolean dumpSchemaToIntent() {
 		Intent intent = getIntent();
@@ -319,10 +319,15 @@ public class VioSingleCarActivity extends BaseActivity implements
 		}
 		if (uri.getScheme() != null && uri.getHost() != null
 				&& uri.getHost().equals("viosinglecar")) {
-			int comefrom = Integer.parseInt(uri
-					.getQueryParameter(PARAM_TAG_COME_FROM));
-			int carid = Integer.parseInt(uri
-					.getQueryParameter(PARAM_TAG_CAR_DATA));
+			int comefrom, carid;
+			try {
+				comefrom = Integer.parseInt(uri
+						.getQueryParameter(PARAM_TAG_COME_FROM));
+				carid = Integer.parseInt(uri
+						.getQueryParameter(PARAM_TAG_CAR_DATA));
+			} catch (NumberFormatException e) {
+				return false;
+			}
 			// 只有来自爱车
 			if (!(comefrom == COME_FROM_MY_CAR)) {
 				return false;

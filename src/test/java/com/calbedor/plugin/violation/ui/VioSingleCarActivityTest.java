@@ -134,7 +134,8 @@ public class VioSingleCarActivityTest {
 		assertHeader(page, "京A12345", "没有新违章", "500", "6", "3");
 
 		String[] links = {"calbedor://viosinglecar?comefrom=64&carid=" + carid, "calbedor://vioquery?comefrom=48&carid=" + carid,
-				"calbedor://viosinglecar?comefrom=48&carid=" + (carid + 100)};
+				"calbedor://viosinglecar?comefrom=48&carid=" + (carid + 100), "calbedor://viosinglecar?comefrom=48",
+				"calbedor://viosinglecar?comefrom=x&carid=" + carid};
 		for (String refused : links) {
 			Activity closed = Robolectric.buildActivity(VioSingleCarActivity.class,
 					new Intent(Intent.ACTION_VIEW, Uri.parse(refused))).setup().get();
