@@ -220,8 +220,12 @@ public class VioSingleCarActivity extends BaseActivity implements
 			case REFRESH_VIOLATIONS:// 最后统计是否有新记录
 				if (vioEntity != null) {
 					// The car is reloaded because the query may have changed its stored return
-					// code through updateCarStatus.
-					vioEntity = findCarFromDb();
+					// code through updateCarStatus. A car no longer stored leaves the page as it is.
+					VioListItemEntity localCar = findCarFromDb();
+					if (localCar == null) {
+						break;
+					}
+					vioEntity = localCar;
 					boolean checkPass = checkCar(vioEntity);
 					if (!checkPass) {
 						cancelQuery();

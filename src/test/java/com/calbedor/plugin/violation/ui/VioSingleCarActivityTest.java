@@ -95,6 +95,11 @@ public class VioSingleCarActivityTest {
 		assertEquals(View.GONE, page.findViewById(R.id.violation_footer_pay_textview).getVisibility());
 		assertNull(VioCarDb.getInstance().getByCarId(carid));
 		assertTrue(ViolationDb.getInstance().getVios(carid, 440100).isEmpty());
+
+		// An add from the empty page that brings back no car id leaves the empty page.
+		page.onActivityResult(2432, Activity.RESULT_OK, new Intent().putExtra("addsucc", true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.vio_single_car_result_empty).getVisibility());
 	}
 
 	@Test
