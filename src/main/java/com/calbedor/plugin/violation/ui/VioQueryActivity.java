@@ -590,15 +590,21 @@ public class VioQueryActivity extends BaseActivity implements RefreshableView.On
 
                 @Override
                 public void codeCancel() {
-                    if(ProxyExecutor.getTaskCount()==0 && VioInputCodeDialog.getCodeCount()==0){
-                        mHandler.sendEmptyMessage(REFRESH_SEARCH); 
-                    }
                     // After one cancel, no further code dialogs open until the next
                     // pull-to-refresh.
                     allowShowVerifyDialog=false;
-                    // The cancelled code still lowers the pending count. This path never submits;
-                    // codes already entered stay in mCodeQueryParam until the next pull-to-refresh.
+                    // The cancelled code still lowers the pending count. Closing the last dialog
+                    // sends the codes already entered, as codeFinish does; its answer then sends
+                    // the refresh.
                     addCarCodeCount(-1);
+                    if(allCodeCount==0&&!mCodeQueryParam.isEmpty()){
+                        List<VioQueryParamEntity> queryParam=new ArrayList<VioQueryParamEntity>();
+                        queryParam.addAll(mCodeQueryParam);
+                        mCodeQueryParam.clear();
+                        doQueryRequest(queryParam, true);
+                    }else if(ProxyExecutor.getTaskCount()==0 && VioInputCodeDialog.getCodeCount()==0){
+                        mHandler.sendEmptyMessage(REFRESH_SEARCH); 
+                    }
                 }
             });
             inputCodeDialog.show();

@@ -1156,13 +1156,19 @@ public class VioSingleCarActivity extends BaseActivity implements
 
 						@Override
 						public void codeCancel() {
-							// 任务执行完成
-							if (ProxyExecutor.getTaskCount() == 0
-									&& VioInputCodeDialog.getCodeCount() == 0) {
-								mHandler.sendEmptyMessage(REFRESH_VIOLATIONS);
-							}
 							allowShowVerifyDialog = false;
 							addCarCodeCount(-1);
+							// Closing the last dialog sends the codes entered so far, as codeFinish
+							// does; its answer then sends the refresh.
+							if (allCodeCount == 0 && !mCodeQueryParam.isEmpty()) {
+								List<VioQueryParamEntity> queryParam = new ArrayList<VioQueryParamEntity>();
+								queryParam.addAll(mCodeQueryParam);
+								mCodeQueryParam.clear();
+								doQueryRequest(queryParam, true);
+							} else if (ProxyExecutor.getTaskCount() == 0
+									&& VioInputCodeDialog.getCodeCount() == 0) {// 任务执行完成
+								mHandler.sendEmptyMessage(REFRESH_VIOLATIONS);
+							}
 						}
 					});
 			inputCodeDialog.show();

@@ -354,7 +354,7 @@ public class VioQueryActivityTest {
 		closedRoundThenRightCodes(start().findViewById(R.id.vio_query_result_list_listview), carid);
 	}
 
-	/** 珠海's code typed and 深圳's dialog closed end a round; the next round's two right codes pass. */
+	/** 珠海's code typed and 深圳's dialog closed end a round, sending 珠海's code; the next round's two right codes pass. */
 	private void closedRoundThenRightCodes(View list, int carid) {
 		pull(list);
 		ServerSupport.waitUntil(() -> codeDialogs().size() == 2);
@@ -362,6 +362,7 @@ public class VioQueryActivityTest {
 		int toasts = ShadowToast.shownToastCount();
 		codeDialogs().get(0).findViewById(R.id.vio_input_code_dialog_close).performClick();
 		ServerSupport.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		assertNull(server.captchaCode(carid, 440400));
 
 		pull(list);
 		ServerSupport.waitUntil(() -> codeDialogs().size() == 2);
