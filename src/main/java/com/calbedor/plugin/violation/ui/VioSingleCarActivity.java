@@ -1025,8 +1025,9 @@ public class VioSingleCarActivity extends BaseActivity implements
 				mHandler.sendEmptyMessage(REFRESH_VIOLATIONS);
 			}
 		} else {
-			// Any non-zero return code is shown to the user only as having no new violations.
-			AHToastUtil.makeText(this, 0, "您没有新违章")
+			// A non-zero return code is shown as a failed query with the server's message.
+			result.message = result.message == null ? "" : result.message;
+			AHToastUtil.makeText(this, 0, "查询失败" + result.message)
 					.show();
 		}
 		mListView.onRefreshComplete();
