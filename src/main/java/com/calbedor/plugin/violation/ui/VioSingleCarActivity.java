@@ -872,6 +872,8 @@ public class VioSingleCarActivity extends BaseActivity implements
 			VioCarDb.getInstance().delCarAllData(carid);
 			AHToastUtil.makeText(this, 1, "删除成功").show();
 			mVioIds.clear();
+			// The deleted car's violations are not written back to history on back.
+			vioEntity.violationList = new ArrayList<VioViolationEntity>();
 			changeView(true);// 显示空页面
 
 		} else {
