@@ -70,7 +70,7 @@ final class ServerData {
 		return r == null ? "" : abs(str(r, "picture"));
 	}
 
-	/** A field of the plate's entry in the city, or "" (returncode122, errormsg: what the site answers instead). */
+	/** A field of the plate's entry in the city, or "" (errormsg: what the site answers instead). */
 	String recordField(String plate, int cityid, String key) {
 		JsonObject r = recordEntry(plate, cityid);
 		return r == null ? "" : str(r, key);

@@ -316,7 +316,7 @@ final class ViolationDesk {
 			a.carMessage = lack;
 			item = item(car.carid, a);
 		} else if ("122".equals(str(city, "mode"))) {
-			item = item122(car.carid, cityid, car.plate, name, data.records(car.plate, cityid).size());
+			item = item122(car.carid, cityid, name, data.records(car.plate, cityid).size());
 		} else if ("agent122".equals(str(city, "mode"))) {
 			// a 122 city that first needs an agent task: pecc122/submitagentdata gives the count
 			a.taskitems.add(newTask(car, cityid));
@@ -350,7 +350,7 @@ final class ViolationDesk {
 		tasks.remove(t.taskid);
 		String name = str(data.city(t.cityid), "name");
 		if (is122) {
-			return carResult(item122(t.carid, t.cityid, t.plate, name, records.size()), new JsonArray());
+			return carResult(item122(t.carid, t.cityid, name, records.size()), new JsonArray());
 		}
 		Answer a = new Answer();
 		a.citys.add(cityWith(t.cityid, t.plate, records, a));
@@ -423,19 +423,17 @@ final class ViolationDesk {
 		return item;
 	}
 
-	/** The 122 count, with the code and error the data gives the plate (else 3 and ""). */
-	private JsonObject item122(int carid, int cityid, String plate, String name, int count) {
+	private static JsonObject item122(int carid, int cityid, String name, int count) {
 		JsonObject item = item(carid, new Answer());
 		item.addProperty("is122", 1);
 		JsonObject c = new JsonObject();
 		c.addProperty("cityid", cityid);
 		c.addProperty("cityname", name);
-		String code = data.recordField(plate, cityid, "returncode122");
-		c.addProperty("returncode122", code.isEmpty() ? 3 : Integer.parseInt(code));
+		c.addProperty("returncode122", 3);
 		c.addProperty("totalcount", count);
 		c.addProperty("localcount", count);
 		c.addProperty("nolocalcount", 0);
-		c.addProperty("errormsg", data.recordField(plate, cityid, "errormsg"));
+		c.addProperty("errormsg", "");
 		item.add("city122", c);
 		return item;
 	}

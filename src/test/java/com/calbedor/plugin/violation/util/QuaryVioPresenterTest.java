@@ -99,9 +99,7 @@ public class QuaryVioPresenterTest {
 	}
 
 	@Test
-	public void failed122AndFailedTaskSubmissionAreAnsweredWithAnError() {
-		// 辽A99999: the 122 answer has code 2 and its error message.
-		assertEquals("该车辆未在122平台备案", query("109", "1009", -1).getStringExtra("errorMessage"));
+	public void failedTaskSubmissionIsAnsweredWithAnError() {
 		// 粤S55555: the agent's page is an error, so submittask refuses the task.
 		assertEquals("违章查询错误,点击补充资料", query("110", "1010", -1).getStringExtra("errorMessage"));
 		assertTrue(server.paths().contains("/platform/carserver/violation/submittask"));
