@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import replacement.server.ReplacementServer;
 
-/** Jobs 8 and 9: the single-car page from the list and from a viosinglecar link; delete from it. */
+/** The single-car page from the list and from a viosinglecar link; delete from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class VioSingleCarActivityTest {

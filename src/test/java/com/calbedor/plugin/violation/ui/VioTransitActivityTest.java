@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import replacement.server.ReplacementServer;
 
-/** Jobs 10 and 11: a violation row opens its place on the map, a picture row opens the picture. */
+/** A violation row opens its place on the map, a picture row opens the picture. */
 @RunWith(RobolectricTestRunner.class)
 public class VioTransitActivityTest {
 
