@@ -73,7 +73,6 @@ public class VioTransitActivity extends ViolationBaseActivity {
 			mFragmentManager.beginTransaction().replace(R.id.transit_stub, mFragment).commit();
 			return;
 		}
-		getIntent();
 		Uri uri = this.getIntent().getData();
 
 		String loc = uri.getQueryParameter("loc");
