@@ -205,7 +205,7 @@ public class VioMultiCarListAdapter extends BaseAdapter{
 			protected void onNoDoubleClick(View v) {
 				StatisticConstants.addUMengCount("v490_illegal_list", "违章列表-多辆车-点击进单辆车");
 				Intent intent = new Intent(mContext, VioSingleCarActivity.class);
-				intent.putExtra("comefrom", 64);
+				intent.putExtra("comefrom", VioSingleCarActivity.COME_FROM_VIO_QUERY_ITEM);
 				intent.putExtra("iseditable", false);
 				intent.putExtra("itemdata", entity);
 				// Request code 2051 here and 2050 for editing let the activity's result handling

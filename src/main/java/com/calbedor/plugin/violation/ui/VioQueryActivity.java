@@ -810,7 +810,7 @@ public class VioQueryActivity extends BaseActivity implements RefreshableView.On
             if (list.size() == 1 && gotoOhterPage) {
                 intentToLeave = 1;
                 Intent intent = new Intent(this, VioSingleCarActivity.class);
-                intent.putExtra("comefrom", 80);
+                intent.putExtra("comefrom", VioSingleCarActivity.COME_FROM_VIO_QUERY);
                 intent.putExtra("itemdata", list.get(0));
                 intent.putExtra("iseditable", true);
                 startActivity(intent);
