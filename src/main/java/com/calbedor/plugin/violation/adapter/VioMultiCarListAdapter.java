@@ -218,7 +218,7 @@ public class VioMultiCarListAdapter extends BaseAdapter{
 			@Override
 			protected void onNoDoubleClick(View v) {
 				StatisticConstants.addUMengCount("v490_illegal_list", "违章列表-编辑");
-				mHandler.sendEmptyMessage(1024);
+				mHandler.sendEmptyMessage(VioQueryActivity.CHANGE_EDIT_MODE);
 				Intent intent = new Intent(mContext, VioAddCarActivity.class);
 				intent.putExtra("editmode", true);
 				intent.putExtra("viocardata", entity);
@@ -293,7 +293,7 @@ public class VioMultiCarListAdapter extends BaseAdapter{
 		if (result.returncode == 0) {
 			VioCarDb.getInstance().delCarAllData(carid);
 			Message msg = mHandler.obtainMessage();
-			msg.what = 768;
+			msg.what = VioQueryActivity.REFRESH_LAYOUT_DEL_CAR;
 			msg.arg1 = carid;
 			mHandler.sendMessage(msg);
 			AHToastUtil.makeText(mContext, 1, "删除成功").show();
