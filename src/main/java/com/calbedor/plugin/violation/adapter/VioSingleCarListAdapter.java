@@ -190,9 +190,9 @@ public class VioSingleCarListAdapter extends BaseAdapter {
 	private String formatDate(String datetime) {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			Date xx = sdf.parse(datetime);
+			Date date = sdf.parse(datetime);
 			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy年MM月dd日 E HH:mm");
-			datetime = sdf1.format(xx);
+			datetime = sdf1.format(date);
 		} catch (ParseException e) {
 		}
 		return datetime;
