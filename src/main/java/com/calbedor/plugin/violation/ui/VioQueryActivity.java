@@ -1006,8 +1006,7 @@ public class VioQueryActivity extends BaseActivity implements RefreshableView.On
     }
 
     private void createPvParams() {
-        ViolationUmsParam viewParams = new ViolationUmsParam();
-        this.mPvParams = viewParams;
+        this.mPvParams = new ViolationUmsParam();
         setPvLabel("owner_illegal_query_list_page");
     }
     
