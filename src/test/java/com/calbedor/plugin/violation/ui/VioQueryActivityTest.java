@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import replacement.server.ReplacementServer;
 
-/** Jobs 2, 3, 4, 5 and 8: the car list, its refresh, captcha dialogs (also on the single-car page), agent tasks and delete. */
+/** The car list, its refresh, captcha dialogs (also on the single-car page), agent tasks and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class VioQueryActivityTest {
 
@@ -85,7 +85,7 @@ public class VioQueryActivityTest {
 		server.stop();
 	}
 
-	// ---- the jobs ----
+	// ---- what a user does ----
 
 	@Test
 	public void listFollowsTheNumberOfCars() {
