@@ -30,7 +30,7 @@ public class ChooseSpecAdapter extends DefaultSectionSimpleSectionAdapter {
         if (section < 0 || position < 0) {
             return retView;
         }
-        final SpecEntity brandsEntity = (SpecEntity) getItem(section, position);
+        final SpecEntity specEntity = (SpecEntity) getItem(section, position);
 
         ViewHolder holder;
         // A new row is inflated only when there is nothing to recycle. Otherwise the holder is
@@ -46,7 +46,7 @@ public class ChooseSpecAdapter extends DefaultSectionSimpleSectionAdapter {
         else {
             holder = ( ViewHolder ) retView.getTag();
         }
-        holder.name.setText(brandsEntity.getName());
+        holder.name.setText(specEntity.getName());
         // Color and background are reapplied on every bind, so recycled rows look the same as new
         // ones.
         holder.name.setTextColor(mTextColor06);
