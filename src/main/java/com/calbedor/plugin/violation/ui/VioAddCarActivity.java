@@ -890,8 +890,7 @@ public class VioAddCarActivity extends BaseActivity {
     }
 
     private void createPvParams() {
-        ViolationUmsParam viewParams = new ViolationUmsParam();
-        this.mPvParams = viewParams;
+        this.mPvParams = new ViolationUmsParam();
         setPvLabel(StatisticConstants.OWNER_ILLEGAL_CAR_ADD_PAGE);
     }
 }
