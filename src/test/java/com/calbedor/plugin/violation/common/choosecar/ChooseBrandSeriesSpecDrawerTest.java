@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import replacement.server.ReplacementServer;
 
-/** Job 13: choosing brand, series and spec on the add-car screen's drawer. */
+/** Choosing brand, series and spec on the add-car screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseBrandSeriesSpecDrawerTest {
 
