@@ -247,8 +247,8 @@ public class VioChooseCityActivity extends BaseActivity implements View.OnClickL
                 // StringIndexOutOfBoundsException.
                 String firstLetter = entity.getKey().substring(0, 1);
                 // The cast requires every value to be an ArrayList.
-                ArrayList<VioProvinceEntity> carlist = (ArrayList<VioProvinceEntity>) entity.getValue();
-                if (carlist != null && carlist.size() > 0) {
+                ArrayList<VioProvinceEntity> provinceList = (ArrayList<VioProvinceEntity>) entity.getValue();
+                if (provinceList != null && provinceList.size() > 0) {
                     LetterListView.LetterEntity le = new LetterListView.LetterEntity();
                     le.letter = firstLetter;
                     le.data = entity.getKey();
