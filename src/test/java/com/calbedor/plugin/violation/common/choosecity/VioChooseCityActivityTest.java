@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import replacement.server.ReplacementServer;
 
-/** Job 12: choosing the query cities (at most 3, single-choice provinces) and what the chooser returns. */
+/** Choosing the query cities (at most 3, single-choice provinces) and what the chooser returns. */
 @RunWith(RobolectricTestRunner.class)
 public class VioChooseCityActivityTest {
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the city config is requested with its ctimestamp, parsed, cached, and read from the cache on the next start. */
+/** The city config is requested with its ctimestamp, parsed, cached, and read from the cache on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class VioCityConfigServiceTest {
 
