@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import replacement.server.ReplacementServer;
 
-/** Job 3: the refresh query gives, for a car and each of its cities, that plate's records there. */
+/** The refresh query gives, for a car and each of its cities, that plate's records there. */
 @RunWith(RobolectricTestRunner.class)
 public class VioQueryVioServantTest {
 
