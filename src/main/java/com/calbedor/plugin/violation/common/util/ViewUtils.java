@@ -24,8 +24,7 @@ public class ViewUtils
         TextView msgTx = (TextView)loadingLayout.findViewById(R.id.progress_dialog_msg);
         msgTx.setText(tips);
 
-        AHProgressDialog progressDialog = AHProgressDialog.show(cxt, loadingLayout, true);
-        return progressDialog;
+        return AHProgressDialog.show(cxt, loadingLayout, true);
     }
 
     /**
@@ -35,7 +34,7 @@ public class ViewUtils
      */
     public static Dialog showDialogPrompt(Context mContext, String title, String message, String leftButton, String rightButton, final PromptListener mListener)
     {
-        final AlertDialog mDialog = new AlertDialog.Builder(mContext).setTitle(title).setMessage(message).setNegativeButton(leftButton, new DialogInterface.OnClickListener()
+        return new AlertDialog.Builder(mContext).setTitle(title).setMessage(message).setNegativeButton(leftButton, new DialogInterface.OnClickListener()
         {
 
             @Override
@@ -52,7 +51,6 @@ public class ViewUtils
                 mListener.onClick(CLICK_LISTENER.RITHT);
             }
         }).create();
-        return mDialog;
     }
 
     /**
@@ -60,7 +58,7 @@ public class ViewUtils
      */
     public static Dialog showDialogPrompt(Context mContext, String message, String leftButton, String rightButton,  final PromptListener mListener)
     {
-        final AlertDialog mDialog = new AlertDialog.Builder(mContext).setMessage(message).setNegativeButton(leftButton, new DialogInterface.OnClickListener()
+        return new AlertDialog.Builder(mContext).setMessage(message).setNegativeButton(leftButton, new DialogInterface.OnClickListener()
         {
 
             @Override
@@ -77,8 +75,6 @@ public class ViewUtils
                 mListener.onClick(CLICK_LISTENER.RITHT);
             }
         }).create();
-
-        return mDialog;
     }
 
     public enum CLICK_LISTENER{LEFT,CEBTER,RITHT}
