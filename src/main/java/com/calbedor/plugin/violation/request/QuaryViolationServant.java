@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -49,8 +48,7 @@ public class QuaryViolationServant extends BaseServant<VioResultBean> {
 	 */
 	private List<NameValuePair> getNameValuePair(Map<String, String> params) {
 		List<NameValuePair> urlParams = new LinkedList<NameValuePair>();
-		Set<String> mSet = params.keySet();
-		for (String key : mSet) {
+		for (String key : params.keySet()) {
 			String value = params.get(key);
 			urlParams.add(new BasicNameValuePair(key, value));
 		}
