@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import replacement.server.ReplacementServer;
 
-/** Job 15: the host's query broadcast reaches the manifest's receiver and is answered by a result broadcast. */
+/** The host's query broadcast reaches the manifest's receiver and is answered by a result broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonReceiverTest {
 	private ReplacementServer server;

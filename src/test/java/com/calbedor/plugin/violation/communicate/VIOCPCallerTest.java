@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 19: the garage sync asks the garage plug-in's Uri through PluginDataHelper and logs its answer. */
+/** The garage sync asks the garage plug-in's Uri through PluginDataHelper and logs its answer. */
 @RunWith(RobolectricTestRunner.class)
 public class VIOCPCallerTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: the manifest's provider answers every Uri, known path or not, with the invalid-address JSON. */
+/** The manifest's provider answers every Uri, known path or not, with the invalid-address JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class ViolationProviderTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import replacement.server.ReplacementServer;
 
-/** Job 5's executor: what it reports when the agent cannot reach its host, and after a cancel. */
+/** The agent task executor: what it reports when the agent cannot reach its host, and after a cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyExecutorTest {
 

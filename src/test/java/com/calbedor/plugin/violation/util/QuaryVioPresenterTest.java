@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import replacement.server.ReplacementServer;
 
 /**
- * The branches of a query by broadcast (job 15), each with a car of the replacement server's
+ * The branches of a query by broadcast, each with a car of the replacement server's
  * garage (stubs/server/data.json): plate prefix to city, registration, 122, agent task, 122 after an
  * agent task, errors.
  */

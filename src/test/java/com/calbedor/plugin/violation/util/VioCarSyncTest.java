@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import replacement.server.ReplacementServer;
 
-/** Job 16: the login broadcast sends the synccar request; the logout broadcast does nothing. */
+/** The login broadcast sends the synccar request; the logout broadcast does nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class VioCarSyncTest {
 	private ReplacementServer server;
