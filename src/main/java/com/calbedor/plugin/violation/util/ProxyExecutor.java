@@ -185,9 +185,9 @@ public class ProxyExecutor{
 	}
 	
 	
-	private void addTaskCount(int one){
+	private void addTaskCount(int delta){
 		synchronized (obj) {
-			allTaskCount += one;
+			allTaskCount += delta;
 			if(allTaskCount < 0){
 				allTaskCount = 0;
 			}
