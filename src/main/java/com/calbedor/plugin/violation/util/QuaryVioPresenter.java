@@ -113,14 +113,14 @@ public  class QuaryVioPresenter {
             } else {//处理查询车
                 myCarEntity = (MyCarEntity) cacheRecoders[0];
                 String licensenum = myCarEntity.getLicensenum();
-                double verifyId = 0;
+                double plateCityId = 0;
                 // Only the first two characters of the plate are looked up. For example, a plate
                 // starting with "粤A" gives 440100.0, so cityId becomes "440100". A null plate or
                 // one of 4 characters or fewer skips the lookup and leaves cityId as "0".
                 if(licensenum!=null&&licensenum.length()>4){
                     String preStr = licensenum.substring(0, 2);
                     if(map.containsKey(preStr)){
-                        verifyId = map.get(preStr);
+                        plateCityId = map.get(preStr);
                     }else{
                         sendErrorMessage("车牌号异常,点击修改资料");
                         return;
@@ -128,7 +128,7 @@ public  class QuaryVioPresenter {
                 }
                 try{
 
-                    cityId = "" + (int)verifyId;
+                    cityId = "" + (int)plateCityId;
                 }catch (Exception e){
                     e.printStackTrace();
                     sendErrorMessage("车牌号异常,点击修改资料");
@@ -154,11 +154,11 @@ public  class QuaryVioPresenter {
                 if (carEntity != null) {
                     myCarEntity = carEntity;
                     String licensenum = carEntity.getLicensenum();
-                    double verifyId = 0;
+                    double plateCityId = 0;
                     if(licensenum!=null&&licensenum.length()>4){
                         String preStr = licensenum.substring(0, 2);
                         if(map.containsKey(preStr)){
-                           verifyId = map.get(preStr);
+                           plateCityId = map.get(preStr);
                         }else{
                             sendErrorMessage("车牌号异常,点击修改资料");
                             return;
@@ -166,7 +166,7 @@ public  class QuaryVioPresenter {
                     }
                     try{
 
-                        cityId = "" + (int)verifyId;
+                        cityId = "" + (int)plateCityId;
                     }catch (Exception e){
                         e.printStackTrace();
                         sendErrorMessage("车牌号异常,点击修改资料");
