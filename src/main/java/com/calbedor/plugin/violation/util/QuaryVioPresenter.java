@@ -45,7 +45,7 @@ public  class QuaryVioPresenter {
             // Field initializers run before this body, so map is always null here and is rebuilt
             // on every construction. Gson parses the JSON numbers into Double values, which is why
             // lookups below read a double and cast to int.
-            map = (HashMap) gson.fromJson(VIO_CONFIG,map.getClass());
+            map = gson.fromJson(VIO_CONFIG,map.getClass());
         }
     }
 
