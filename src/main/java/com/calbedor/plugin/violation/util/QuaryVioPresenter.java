@@ -292,9 +292,8 @@ public  class QuaryVioPresenter {
                         sendSuccessMessage(SUCCESS_MESSAGE, 0,"0","0");
                         return;
                     } else if (violationCount < 0) {///错误信息
-                        String errorMsg = city122Bean.getErrormsg();
                         // Concatenating with "" sends the text "null" rather than a null message.
-                        sendErrorMessage(errorMsg + "");
+                        sendErrorMessage(city122Bean.getErrormsg() + "");
                     } else {///有违章
                         // This path carries no totals, so score and fine are sent as "-".
                         sendSuccessMessage(violationCount + "条违章", violationCount,"-","-");
@@ -491,9 +490,8 @@ public  class QuaryVioPresenter {
             String recoderStrs = preference.getString(RECODER_KEY, null);
             if (recoderStrs != null) {
                 try {
-                    List<VioCacheBean> recodersList = HttpsHelper.beanGson.fromJson(recoderStrs, new TypeToken<List<VioCacheBean>>() {
+                    return HttpsHelper.beanGson.fromJson(recoderStrs, new TypeToken<List<VioCacheBean>>() {
                     }.getType());
-                    return recodersList;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -66,7 +66,6 @@ class VioCarSyncServant extends BaseServant<List<MyCarEntity>> {
 	@Override
 	public List<MyCarEntity> parseData(String respCarSyncString)
 			throws Exception {
-		List<MyCarEntity> carList = new ArrayList<MyCarEntity>();
-		return carList;
+		return new ArrayList<MyCarEntity>();
 	}
 }
