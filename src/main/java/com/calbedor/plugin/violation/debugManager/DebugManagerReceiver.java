@@ -8,7 +8,7 @@ import com.calbedor.mainlib.common.constant.AHClientConfig;
 import com.calbedor.net.AHNetConfigs;
 
 public class DebugManagerReceiver  extends BroadcastReceiver {
-    private static String HTTPDNS = "com.miravex.autohome.plugindebugmanager";
+    private static String ACTION_DEBUG_MANAGER = "com.miravex.autohome.plugindebugmanager";
     /**
      * Read once, when the receiver instance is created.
      */
@@ -19,7 +19,7 @@ public class DebugManagerReceiver  extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Debug switches act only in debug builds and only for this action.
-        if (isDebug && HTTPDNS.equals(intent.getAction())) {
+        if (isDebug && ACTION_DEBUG_MANAGER.equals(intent.getAction())) {
             String type = intent.getStringExtra("type");
             boolean isOpen = intent.getBooleanExtra("isOpen",false);
             // Turning a switch on first sets the reverse proxy list and re-initialises the net
