@@ -57,13 +57,13 @@ public class VioCarEntity implements Serializable, Cloneable {
     public VioCarEntity clone() {
         // Object.clone copies each field. All fields are primitives or immutable Strings, so the
         // copy shares no mutable state with this instance.
-        VioCarEntity cityNetCar = null;
+        VioCarEntity entity = null;
         try {
-            cityNetCar = (VioCarEntity) super.clone();
+            entity = (VioCarEntity) super.clone();
         } catch (CloneNotSupportedException e) {
             // cannot happen: this class implements Cloneable
         }
-        return cityNetCar;
+        return entity;
     }
 
     /**
