@@ -179,7 +179,7 @@ public class VioDetailMapFragment extends BaseFragment implements View.OnClickLi
 		mUiSettings.setRotateGesturesEnabled(true);
 		// Enables every gesture, which covers the two calls above.
 		mUiSettings.setAllGesturesEnabled(true);
-		// Latitude goes in as x and longitude as y, matching LatLng(lat, lng) in setUpMap.
+		// Latitude first, then longitude, the order LatLng(lat, lng) takes in setUpMap.
 		setUpMap(mViolation.getLat(),mViolation.getLng());
 		changeBgColorAndDrawable();
 	}
@@ -198,9 +198,9 @@ public class VioDetailMapFragment extends BaseFragment implements View.OnClickLi
 		tips.setTextColor(ResUtil.getColor(mActivity, "ahlib_textcolor04"));
 	}
 	
-	private void setUpMap(double x,double y) {
+	private void setUpMap(double lat,double lng) {
 		// 向地图添加标记
-		LatLng point = new LatLng(x, y);
+		LatLng point = new LatLng(lat, lng);
 
 		BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getActivity().getResources(),
 				R.drawable.icon_map_red));
@@ -227,7 +227,7 @@ public class VioDetailMapFragment extends BaseFragment implements View.OnClickLi
 		// A null description falls back to placeholder text.
 		button.setText(mViolation.getDesc() == null ? "未知违章原因":mViolation.getDesc());
 
-		mLatlng = new LatLng(x, y);
+		mLatlng = new LatLng(lat, lng);
 		// The window shows a bitmap snapshot of the button, so later button changes do not show.
 		// The null listener means it takes no clicks.
 		InfoWindow mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(button),mLatlng, ScreenUtils.dpToPxInt(getActivity(),yPointOffset) , null);
