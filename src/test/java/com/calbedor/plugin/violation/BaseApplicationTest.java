@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import replacement.server.ReplacementServer;
 
-/** Job 1: the host creates BaseApplication from the manifest, then opens the list by a vioquery link. */
+/** The host creates BaseApplication from the manifest, then opens the list by a vioquery link. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseApplicationTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import replacement.server.ReplacementServer;
 
-/** Job 14: the test page's two buttons. */
+/** The test page's two buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 	private ReplacementServer server;

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the debug manager broadcast sets the net switches, in debug builds only. */
+/** The debug manager broadcast sets the net switches, in debug builds only. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugManagerReceiverTest {
 

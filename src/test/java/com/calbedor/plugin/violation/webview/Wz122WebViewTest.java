@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: the 122 web view fetches catch-list URLs itself and hands stop-list URLs to ACTION_VIEW. */
+/** The 122 web view fetches catch-list URLs itself and hands stop-list URLs to ACTION_VIEW. */
 @RunWith(RobolectricTestRunner.class)
 public class Wz122WebViewTest {
 	private static final byte[] PAGE = "<html>122 查询</html>".getBytes(java.nio.charset.StandardCharsets.UTF_8);
