@@ -314,8 +314,7 @@ public class VioDetailMapFragment extends BaseFragment implements View.OnClickLi
 	 * Called from onCreate, so the page-view params and label are set before the fragment resumes.
 	 */
 	private void createPvParams(){
-		ViolationUmsParam umsParams = new ViolationUmsParam();
-		this.mPvParams = umsParams;
+		this.mPvParams = new ViolationUmsParam();
 		this.setPvLabel("owner_illegal_query_detail_page");
 	}
 }

@@ -255,9 +255,7 @@ public class VioDetailPicFragment extends BaseFragment implements View.OnClickLi
      * pvid ,tagid参数集合
      */
     private void createPvParams() {
-        ViolationUmsParam params = new ViolationUmsParam();
-
-        mPvParams = params;
+        mPvParams = new ViolationUmsParam();
         setPvLabel("owner_illegal_query_detail_page");
     }
 

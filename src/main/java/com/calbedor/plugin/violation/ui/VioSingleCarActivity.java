@@ -1186,8 +1186,7 @@ public class VioSingleCarActivity extends BaseActivity implements
 
 	// ----- PV统计-----//
 	private void createPvParams() {
-		ViolationUmsParam params = new ViolationUmsParam();
-		mPvParams = params;
+		mPvParams = new ViolationUmsParam();
 		setPvLabel("owner_illegal_single_car_page");
 	}
 
