@@ -25,7 +25,6 @@ import com.calbedor.plugin.violation.util.ViolationUIUtils;
 import com.calbedor.uianalysis.AHUIInjector;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -140,7 +139,7 @@ public class VioDetailPicFragment extends BaseFragment implements View.OnClickLi
         // The order here must match the indexes OnCreateViewClosure reads: fragment, inflater,
         // container, saved state, join point.
         Object[] state = {this, inflater, container, savedInstanceState, point};
-        return injector.aroundAllFragmentCreateView(((AroundClosure) new OnCreateViewClosure(state))
+        return injector.aroundAllFragmentCreateView(new OnCreateViewClosure(state)
                 .linkClosureAndJoinPoint(69648));
     }
 
