@@ -70,7 +70,7 @@ public class VioSingleCarActivity extends BaseActivity implements
 	 */
 	public static final String PARAM_TAG_COME_FROM = "comefrom";
 	public static final String PARAM_TAG_IS_EDITABLE = "iseditable";
-	public static final String PARAM_TAG_CAR_DATA = "carid";
+	public static final String PARAM_TAG_CAR_ID = "carid";
 	public static final int COME_FROM_VIO_QUERY_ITEM = 64;
 	public static final int COME_FROM_MY_CAR = 48;
 	public static final int COME_FROM_VIO_QUERY = 80;
@@ -286,7 +286,7 @@ public class VioSingleCarActivity extends BaseActivity implements
 			mCarId = vioEntity.getCarid();
 			showResult();
 		} else if (mComeFrom == COME_FROM_MY_CAR) {
-			mCarId = intent.getIntExtra(PARAM_TAG_CAR_DATA, 0);
+			mCarId = intent.getIntExtra(PARAM_TAG_CAR_ID, 0);
 			vioEntity = findCarFromDb();
 			if (vioEntity == null) {
 				AHToastUtil.makeText(this, 0, "未找到车辆信息").show();
@@ -328,7 +328,7 @@ public class VioSingleCarActivity extends BaseActivity implements
 				comefrom = Integer.parseInt(uri
 						.getQueryParameter(PARAM_TAG_COME_FROM));
 				carid = Integer.parseInt(uri
-						.getQueryParameter(PARAM_TAG_CAR_DATA));
+						.getQueryParameter(PARAM_TAG_CAR_ID));
 			} catch (NumberFormatException e) {
 				return false;
 			}
@@ -337,7 +337,7 @@ public class VioSingleCarActivity extends BaseActivity implements
 				return false;
 			}
 			intent.putExtra(PARAM_TAG_COME_FROM, comefrom);
-			intent.putExtra(PARAM_TAG_CAR_DATA, carid);
+			intent.putExtra(PARAM_TAG_CAR_ID, carid);
 			setIntent(intent);
 			return true;
 		}
