@@ -264,9 +264,9 @@ public  class QuaryVioPresenter {
         String carid = "";
         if (vioResultBean != null) {
             if (vioResultBean.getItems() != null && vioResultBean.getItems().size() > 0) {
-                // Equivalent to getIs122() == 1. It is only updated when items exist, so otherwise
-                // the previous value is kept and later passed to submitAgentTask.
-                is122 = !(vioResultBean.getItems().get(0).getIs122() != 1);
+                // It is only updated when items exist, so otherwise the previous value is kept
+                // and later passed to submitAgentTask.
+                is122 = vioResultBean.getItems().get(0).getIs122() == 1;
                 carid = vioResultBean.getItems().get(0).getCarid() + "";
             }
         }
