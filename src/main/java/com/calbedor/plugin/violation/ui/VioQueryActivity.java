@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.calbedor.commonlib.view.alert.AHCustomDialog;
 import com.calbedor.commonlib.view.alert.AHCustomSnackbar;
@@ -346,12 +345,12 @@ public class VioQueryActivity extends BaseActivity implements RefreshableView.On
      */
     private void tipNewVio() {
         if (hasNewVio(mVioIds, mNewVioIds)) {
-            AHToastUtil.makeText(this, Toast.LENGTH_SHORT, "可惜，您有新违章").show();
+            AHToastUtil.makeText(this, 0, "可惜，您有新违章").show();
             // The ids are cleared only after a positive tip. With no new violations they are kept
             // until onRefresh or an activity result replaces them.
             mNewVioIds.clear();
         } else {
-            AHToastUtil.makeText(this, Toast.LENGTH_SHORT, "恭喜，没有新违章").show();
+            AHToastUtil.makeText(this, 0, "恭喜，没有新违章").show();
         }
     }
 
